@@ -1,0 +1,102 @@
+package com.zalmeren.pci.api.impl;
+
+import com.zalmeren.pci.api.AbstractSendReceiveTask;
+import com.zalmeren.pci.api.Parameter;
+import com.zalmeren.pci.caller.impl.HttpPIEECaller;
+import com.zalmeren.pci.check.PushChecker;
+import com.zalmeren.pci.exception.InvokeServiceException;
+import com.zalmeren.pci.message.SubMessage;
+import com.zalmeren.pci.task.SubTask;
+import com.zalmeren.pci.task.Task2Message;
+import com.zalmeren.pci.util.IDGenerator;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 执行推送操作
+ */
+public class PushTask extends AbstractSendReceiveTask {
+	
+	@Override
+	public String process(List subTaskList, String ip, String port,
+			Parameter parameter) throws InvokeServiceException {
+	
+		String senderID=((SubTask)subTaskList.get(0)).getSenderID();
+		String taskID=null;
+		
+		PushChecker pushChecker = new PushChecker();
+		
+		pushChecker.check(subTaskList,senderID);//检查
+		
+		List backMesgList = null;
+		
+
+		ArrayList subMessageList = new ArrayList();
+
+		ArrayList tempList = null;
+		
+		Task2Message t2m = new Task2Message();
+		
+		SubTask subTask=null;
+
+		SubMessage subMessage=null;
+		
+		/**
+		 * senderID  为推送者ID
+		 */
+		IDGenerator idGenerator = IDGenerator.getInstance(senderID);
+		
+		for(int i=0;i<subTaskList.size();i++){
+			subTask=(SubTask)subTaskList.get(i);
+			taskID=idGenerator.getNextId();
+			subTask.setTaskID(taskID);
+			subTask.setCommand("1001");
+			tempList = (ArrayList)t2m.task2Message(subTask);
+			for(int j=0;j<tempList.size();j++){
+				subMessage = (SubMessage)tempList.get(j);
+				subMessageList.add(subMessage);
+			}
+		}
+		
+		HttpPIEECaller httppieecaller = getCaller( ip,  port, PUSH_TYPE);
+		
+		backMesgList = new ArrayList();
+		
+		try {
+			backMesgList = httppieecaller.write(subMessageList,parameter);
+		} catch (IOException e) {
+			throw new InvokeServiceException(e);
+		}
+		
+		/**
+		 * 为后续调用提供
+		 */
+		httppieecaller.setUrl(null);
+		/**
+		 * 获取返回码
+		 */
+		String responseCode = getRetrunCode(backMesgList);
+
+		if(!("0303").equals(responseCode)){
+			throw new InvokeServiceException(responseCode);
+		}
+		
+		
+		return taskID;
+	}
+	
+	
+private String getRetrunCode(List returnMsgList){
+		
+		
+		SubMessage subMessage = (SubMessage)returnMsgList.get(0);
+		
+		
+		
+		
+		return subMessage.getMessageType();
+}
+
+}
