@@ -16,7 +16,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.logging.Logger;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * 该类实现异步请求结果的接收，并将收到的数据放入缓存中。
@@ -54,13 +54,13 @@ public class AsynReceiveService {
 		String strategy=ConfigCache.getInstance().getBean().getStrategy();
 		if("1".equals(adress)){
 			if("1".equals(strategy)){
-				cache="com.dragonsoft.pci.cache.impl.DataBaseCache";
+				cache="com.zalmeren.pci.cache.impl.DataBaseCache";
 			}
 			else if("2".equals(strategy)){
-				cache="com.dragonsoft.pci.cache.impl.FileCache";
+				cache="com.zalmeren.pci.cache.impl.FileCache";
 			}
 			else{
-				cache="com.dragonsoft.pci.cache.impl.EhCache";
+				cache="com.zalmeren.pci.cache.impl.EhCache";
 			}
 		}
 		
@@ -89,11 +89,21 @@ public class AsynReceiveService {
 	
 
 	/**
-	 * 停止监控
+	 * 停止监控：关闭服务器端Socket，使accept返回；端口在accept的线程离开后才释放，故等待service()结束
 	 */
 	public  void stopService(){
 		loop = false;
 		pool.shutdownNow();
+		try{
+			serverSocket.close();
+			synchronized(this){
+				while(serverSocket!=null){
+					wait(100);
+				}
+			}
+		}
+		catch (Exception e) {
+		}
 	}
 	
 	/**
@@ -114,7 +124,10 @@ public class AsynReceiveService {
 		}
 		catch (Exception e) {
 		}
-		serverSocket = null;
+		synchronized(this){
+			serverSocket = null;
+			notifyAll();
+		}
 	}
 	
 	
@@ -194,8 +207,8 @@ public class AsynReceiveService {
 		 
 		 public void run(){
 				try {
-					BASE64Decoder dc=new BASE64Decoder();
-					byte[] b=dc.decodeBuffer(this.s);
+					Base64.Decoder dc=Base64.getMimeDecoder();
+					byte[] b=dc.decode(this.s);
 					PackMessageHandler ph=new PackMessageHandler(b);
 					ph.tranparse();
 					ph.getMsgList();

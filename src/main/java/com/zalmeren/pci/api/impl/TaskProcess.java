@@ -89,7 +89,7 @@ public class TaskProcess {
 		}
 		PackMessageHandler ph = null;
 		// Lookup and parse failures are swallowed, so a missing or unreadable entry leaves ph null
-		// and taskList empty.
+		// and taskList empty, and get returns null.
 		try {
 			ph = icache.query(taskId, serviceId);
 		} catch (Exception e) {
@@ -106,6 +106,9 @@ public class TaskProcess {
 		if (ph != null && ph.getMsgList() != null && ph.getMsgList().size() > 0) {
 			Message2Task m2t = new Message2Task();
 			taskList = m2t.message2Task(ph.getMsgList());
+		}
+		if (taskList.isEmpty()) {
+			return null;
 		}
 
 		SubTask tempTask = (SubTask) taskList.get(0);
