@@ -99,17 +99,16 @@ public class Message2Task {
         	    // the appended part's sequence.
         	    if(Integer.parseInt(subMsg.getMessageSeq().trim())
         	      ==(Integer.parseInt(subMsgTmp.getMessageSeq().trim())+1)){     	    	
-        	        // Bodies are joined as bytes in the platform default charset and decoded back
-        	        // with that same charset.
-        	        byte[] newbyte=new byte[subMsgTmp.getMessageBody().getBytes().length+
-        	                                subMsg.getMessageBody().getBytes().length]; 	        
-        	        System.arraycopy(subMsgTmp.getMessageBody().getBytes(), 0, newbyte, 0, 
-        	                         subMsgTmp.getMessageBody().getBytes().length);
-        	        System.arraycopy(subMsg.getMessageBody().getBytes(), 0, newbyte, 
-        	                         subMsgTmp.getMessageBody().getBytes().length,
-        	                         subMsg.getMessageBody().getBytes().length);      	        
+        	        // Bodies are joined as raw bytes, so a character cut between two parts stays whole.
+        	        byte[] newbyte=new byte[subMsgTmp.getByteMessageBody().length+
+        	                                subMsg.getByteMessageBody().length]; 	        
+        	        System.arraycopy(subMsgTmp.getByteMessageBody(), 0, newbyte, 0, 
+        	                         subMsgTmp.getByteMessageBody().length);
+        	        System.arraycopy(subMsg.getByteMessageBody(), 0, newbyte, 
+        	                         subMsgTmp.getByteMessageBody().length,
+        	                         subMsg.getByteMessageBody().length);      	        
         	        subMsgTmp.setMessageSeq(subMsg.getMessageSeq());
-        	        subMsgTmp.setMessageBody(new String(newbyte));	       
+        	        subMsgTmp.setMessageBody(newbyte);	       
         	        map.put(subMsgTmp.getMessageId(), subMsgTmp);
         	        subMessageList.remove(i);
         	        continue;	       

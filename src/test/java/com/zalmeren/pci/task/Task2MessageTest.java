@@ -1,5 +1,6 @@
 package com.zalmeren.pci.task;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.zalmeren.pci.message.PackMessageHandler;
@@ -13,20 +14,21 @@ public class Task2MessageTest {
 
 	@Test
 	public void splitsLargeBodyAndJoinsItAgainOverTheWire() throws Exception {
-		char[] text = new char[120000];
-		for (int i = 0; i < text.length; i++) {
-			text[i] = (char) ('a' + i % 26);
+		// "x" and then three-byte characters: the 51,200th byte is the first of a character
+		StringBuffer text = new StringBuffer("x");
+		for (int i = 0; i < 36667; i++) {
+			text.append('\u6570');
 		}
-		String body = new String(text);
+		byte[] body = text.toString().getBytes("UTF-8");
 		SubTask task = new SubTask();
 		task.setSenderID("C00000000001");
 		task.setTaskType("0103");
-		task.setTaskBody(body.getBytes());
+		task.setTaskBody(body);
 
 		List messages = new Task2Message().task2Message(task);
 
 		assertEquals(3, messages.size());
-		int[] sizes = { 51200, 51200, 17600 };
+		int[] sizes = { 51200, 51200, 7602 };
 		for (int i = 0; i < messages.size(); i++) {
 			SubMessage sm = (SubMessage) messages.get(i);
 			assertEquals(String.valueOf(i + 1), sm.getMessageSeq().trim());
@@ -43,6 +45,6 @@ public class Task2MessageTest {
 		List tasks = new Message2Task().message2Task(in.getMsgList());
 
 		assertEquals(1, tasks.size());
-		assertEquals(body, new String(((SubTask) tasks.get(0)).getTaskBody()));
+		assertArrayEquals(body, ((SubTask) tasks.get(0)).getTaskBody());
 	}
 }
