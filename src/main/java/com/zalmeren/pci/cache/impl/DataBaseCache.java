@@ -108,9 +108,9 @@ public class DataBaseCache implements ICache {
 					.format(new Date()));
 			ph.tranparse();
 			in = new ByteArrayInputStream(ph.getMessageByte());
-			// The bytes are decoded into characters with the platform default charset to fill the
-			// clob column.
-			streamReader = new InputStreamReader(in);
+			// Each byte becomes one ISO-8859-1 character, so the clob holds exactly the package's
+			// bytes, even where a part ends inside a multibyte character.
+			streamReader = new InputStreamReader(in, "ISO-8859-1");
 			ps.setCharacterStream(4, streamReader, ph.getMessageByte().length);
 			ps.executeUpdate();
 		} catch (Exception e) {
@@ -149,7 +149,8 @@ public class DataBaseCache implements ICache {
 			// With no matching row, bout stays null, so ph stays null and no row is marked as
 			// read.
 			if (rs.next()) {
-				InputStream in = rs.getBinaryStream(1);
+				String text = rs.getString(1);
+				InputStream in = text == null ? null : new ByteArrayInputStream(text.getBytes("ISO-8859-1"));
 				if (in != null) {
 					bin = new BufferedInputStream(in);
 					bout = new ByteArrayOutputStream();

@@ -57,9 +57,9 @@ public class AsynReceiveTest {
 		bean.setStrategy("1");
 	}
 
-	private static String sendAsync() throws Exception {
+	private static String sendAsync(String type, String body) throws Exception {
 		Parameter parameter = TaskProcessTest.parameter("1001", "1");
-		return TaskProcess.send(TaskProcessTest.tasks(SENDER, "0101", BODY), "127.0.0.1", port, parameter);
+		return TaskProcess.send(TaskProcessTest.tasks(SENDER, type, body), "127.0.0.1", port, parameter);
 	}
 
 	private static String await(String taskId) throws Exception {
@@ -83,7 +83,7 @@ public class AsynReceiveTest {
 		bean.setClassName(className);
 		bean.setServerFileDir(new File("target/file-cache-" + strategy + adress).getAbsolutePath());
 		TaskProcess.startReceive();
-		String taskId = sendAsync();
+		String taskId = sendAsync("0101", BODY);
 		assertEquals(BODY, await(taskId));
 		assertEquals(inFiles, new File(bean.getServerFileDir(), taskId + "/" + SERVICE + ".dat").exists());
 		TaskProcess.clear(taskId, SERVICE, 0);
@@ -95,12 +95,18 @@ public class AsynReceiveTest {
 		TaskProcess.startReceive();
 		TaskProcess.stopReceive();
 		TaskProcess.startReceive();
-		String taskId = sendAsync();
-		assertEquals(BODY, await(taskId));
+		// over 51,200 bytes, cut inside a three-byte character
+		StringBuffer text = new StringBuffer("x");
+		for (int i = 0; i < 20000; i++) {
+			text.append('\u6570');
+		}
+		String large = TaskProcessTest.body(SENDER, text.toString());
+		String taskId = sendAsync("0102", large);
+		assertEquals(large, await(taskId));
 
 		PackMessageHandler ph = new AsynReceive().getResult(taskId, SERVICE);
 
-		assertEquals(BODY, ph.getChild(0).getMessageBody());
+		assertEquals(2, ph.getMsgList().size());
 		TaskProcess.clear(taskId, SERVICE, 0);
 		assertNull(TaskProcess.get(taskId, SERVICE));
 	}
