@@ -68,7 +68,7 @@ public class CacheRulesTest {
 
 	@Test
 	public void fileCacheDeletesOldFilesAndEmptiedTaskFolders() throws Exception {
-		File dir = new File("target/file-expiry");
+		File dir = new File("target/file-expiry-" + System.currentTimeMillis());
 		ConfigCache.getInstance().getBean().setServerFileDir(dir.getAbsolutePath());
 		FileCache cache = new FileCache();
 		cache.insert("old", "S1", handler("<r/>"));
