@@ -92,9 +92,9 @@ public class PackMessageHandler implements IMessageHandler{
         // known once the body has been encoded.
         byteOut = new ByteArrayOutputStream();
         
-        // Default-charset bytes. The offsets 135, 145 and 148 that tranparse uses only line up if
-        // every header character encodes as one byte.
-        byteOut.write(mesghead.toString().getBytes());
+        // One byte per character, so the offsets 135, 145 and 148 that tranparse uses always line
+        // up; a character outside ISO-8859-1 goes out as '?'.
+        byteOut.write(mesghead.toString().getBytes("ISO-8859-1"));
         // For example, a 300-byte body with two sub-messages gives the length field "0000000448"
         // and the count field "002".
         byteOut.write(byteUtil.StrWork(""+(this.head.getMesgLength()+148),10,"0").getBytes());
@@ -278,12 +278,13 @@ public class PackMessageHandler implements IMessageHandler{
 	}
 
 	/**
-	 * Parses only the header, and leaves list as it is. It does so lazily, when version is blank;
-	 * getVersion pads a null version to two spaces, so the trim yields "". Once version is set,
-	 * later setBtMessage calls do not refresh the header until tranparse runs.
+	 * Parses only the header, and leaves list as it is. It does so lazily, when there are bytes
+	 * and version is blank; getVersion pads a null version to two spaces, so the trim yields "".
+	 * A handler with no bytes, such as one about to be filled, returns its head as it is. Once
+	 * version is set, later setBtMessage calls do not refresh the header until tranparse runs.
 	 */
 	public PackMessageHead getHead() throws IOException {
-		if (null == this.head.getVersion() || "".equals(this.head.getVersion().trim())){
+		if (btMessage != null && (null == this.head.getVersion() || "".equals(this.head.getVersion().trim()))){
 			ByteUtil byteUtil = new ByteUtil();
 			if (btMessage.length < 148){
 				throw new MessageParseException("解析报文包出错:报文长度不正确");

@@ -1,5 +1,7 @@
 package com.zalmeren.pci.message;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * @description: <p>消息基本头</p>
  */
@@ -275,13 +277,13 @@ public class SubMessage implements Cloneable {
   }
 
   /**
-   * 设置消息正文，同时以平台默认编码更新二进制正文
+   * 设置消息正文，同时以UTF-8编码更新二进制正文（解析时亦按UTF-8解码）
    * @param strMessage 正文文本
    */
   public void setMessageBody(String strMessage) {
     this.strMessageBody = strMessage;
     // Overwrites any byte body set earlier, so the last setMessageBody call wins.
-    this.setMessageBody(strMessageBody.getBytes());
+    this.setMessageBody(strMessageBody.getBytes(StandardCharsets.UTF_8));
   }
 
   public String getMessageBody() {
@@ -303,7 +305,7 @@ public class SubMessage implements Cloneable {
   }
 
   /**
-   * Last field read by parseMsgHeader, at characters 242 to 246.
+   * Read by parseMsgHeader at characters 242 to 246, just before the check flag.
    */
   public void setTaskMessNum(String strTaskMessNum){
     this.strTaskMessNum = ByteUtil.StringWork(strTaskMessNum,4," ");

@@ -146,8 +146,10 @@ public class SubMessageHandler implements IMessageHandler,Serializable {
       catch (Exception e) {
         throw new MessageParseException("解析报文出错：" + e.getMessage());
       }
-      // The header must be at least 246 characters, or substring throws
-      // StringIndexOutOfBoundsException.
+      // The header must be at least the 247 characters that transact writes.
+      if (strMessagePack.length() < 247) {
+        throw new MessageParseException("解析报文出错：报文头长度不足");
+      }
       this.parseMsgHeader(strMessagePack);
     }
   }
@@ -175,6 +177,7 @@ public class SubMessageHandler implements IMessageHandler,Serializable {
     subMessage.setTaskInfo(msgHead.substring(178, 210));
     subMessage.setSrcTaskId(msgHead.substring(210, 242));
     subMessage.setTaskMessNum(msgHead.substring(242, 246));
+    subMessage.setIsChecked(msgHead.substring(246, 247));
   }
 
   /**

@@ -72,9 +72,9 @@ public class Task2Message {
         // All chunks for one receiver share this ID and differ only by sequence number.
         messageID = idGenerator.getNextId();
 
-        // For 120000 bytes: 120000 / 51200 = 2, plus 1 gives 3 packs; the first two hold 51200
-        // bytes each and the last holds 120000 - 102400 = 17600.
-        int packNumber = subTask.getTaskBody().length / unitSize + 1;
+        // Rounds up: 120000 bytes give 3 packs, the first two of 51200 bytes each and the last of
+        // 120000 - 102400 = 17600; 102400 bytes give 2 full packs.
+        int packNumber = (subTask.getTaskBody().length + unitSize - 1) / unitSize;
         byte[] messageBody = null;
 
         for(int j = 1;j <= packNumber;j++){

@@ -67,8 +67,8 @@ public class DataFormat {
 	}
 
 	/**
-	 * Tries the locale's medium date-time form first; on failure retries with "00:00:00" appended
-	 * directly, with no separator; if both fail the calendar is left unchanged.
+	 * Tries the locale's medium date-time form first; on failure retries with the locale's medium
+	 * date form, which gives midnight; if both fail the calendar is left unchanged.
 	 */
 	public void setDate(String strDate) {
 		try {
@@ -78,10 +78,10 @@ public class DataFormat {
 			this.cal.setTime(dateFormat.parse(strDate));
 		} catch (Exception ex) {
 			try {
-				// 仅有日期部分时补上时间再解析
+				// 仅有日期部分时按日期格式解析，时间为零点
 				dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
 						DateFormat.MEDIUM);
-				this.cal.setTime(dateFormat.parse(strDate + "00:00:00"));
+				this.cal.setTime(DateFormat.getDateInstance(DateFormat.MEDIUM).parse(strDate));
 			} catch (Exception ey) {
 			}
 		}

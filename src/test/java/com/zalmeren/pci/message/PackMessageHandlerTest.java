@@ -25,17 +25,18 @@ public class PackMessageHandlerTest {
 
 	@Test
 	public void transactThenTranparseGivesBackHeadAndEachSubMessage() throws Exception {
-		PackMessageHead head = new PackMessageHead();
+		PackMessageHandler out = new PackMessageHandler();
+		PackMessageHead head = out.getHead();
 		head.setVersion("02");
 		head.setSendId("C00000000001");
 		head.setUserUnit("110000");
 		head.setCommand("1001");
 		head.setMessageType("0101");
 		head.setIsAsync("1");
-		PackMessageHandler out = new PackMessageHandler();
-		out.setHead(head);
 		out.add(message("M1", "C00000000001", "<a>第一</a>"));
-		out.add(message("M2", "C00000000003", "<b>二</b>"));
+		SubMessage checked = message("M2", "C00000000003", "<b>二</b>");
+		checked.setIsChecked("1");
+		out.add(checked);
 
 		PackMessageHandler in = new PackMessageHandler(out.transact());
 		in.tranparse();
@@ -51,6 +52,7 @@ public class PackMessageHandlerTest {
 		assertEquals("S00000000002", second.getReceiverID());
 		assertEquals("TM2", second.getSrcTaskId().trim());
 		assertEquals("0101", second.getMessageType());
+		assertEquals("1", second.getIsChecked());
 		assertEquals("<b>二</b>", second.getMessageBody());
 		assertEquals("<a>第一</a>", new String(in.getChild(0).getByteMessageBody(), "UTF-8"));
 	}
