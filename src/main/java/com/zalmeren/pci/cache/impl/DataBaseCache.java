@@ -94,8 +94,8 @@ public class DataBaseCache implements ICache {
 		try {
 			conn = DriverManager.getConnection(URL, USERNAME, PASSWORD);
 			createTable(conn);
-			// The primary key on (TASK_ID, SERVICE_ID) rejects a second insert for the same pair.
-			// That error is swallowed, so the first stored reply is the one kept.
+			// The primary key on (TASK_ID, SERVICE_ID) rejects a second insert for the same pair, so
+			// the first stored reply is the one kept. That error is thrown like any other.
 			ps = conn.prepareStatement("INSERT INTO T_RESULT_DATA"
 					+ "(TASK_ID,SERVICE_ID,FLAG,RESULT,DATE) "
 					+ "VALUES(?,?,?,?,?)");
@@ -114,7 +114,7 @@ public class DataBaseCache implements ICache {
 			ps.setCharacterStream(4, streamReader, ph.getMessageByte().length);
 			ps.executeUpdate();
 		} catch (Exception e) {
-
+			throw new IllegalStateException("缓存报文出错：" + e.getMessage(), e);
 		} finally {
 			close(conn, ps, null);
 		}

@@ -1,8 +1,9 @@
 /*
  * ICache kept in memory in an ehcache cache named resultCache, set up once by the singleton
  * getInstance. Each cache element is keyed by task id and holds a synchronized map from service id
- * to PackMessageHandler. insert reads the task's map, adds to it and puts it back. The delete
- * methods leave all entries in place.
+ * to PackMessageHandler. insert reads the task's map, adds to it and puts it back, one insert at a
+ * time, so two first replies for a task never each make a map. The delete methods leave all
+ * entries in place.
  */
 package com.zalmeren.pci.cache.impl;
 
@@ -40,7 +41,7 @@ public class EhCache implements ICache {
 		if (ehCache == null) {
 			ehCache = new EhCache();
 			// init's errors are swallowed. If the manager or cache cannot be set up, cache stays
-			// null; later inserts then do nothing and queries throw.
+			// null; later inserts and queries then throw.
 			ehCache.init();
 		}
 		return ehCache;
@@ -68,7 +69,7 @@ public class EhCache implements ICache {
 	 * @param serviceId
 	 * @param ph
 	 */
-	public void insert(String taskId, String serviceId, PackMessageHandler ph) {
+	public synchronized void insert(String taskId, String serviceId, PackMessageHandler ph) {
 		try {
 			Object obj = ct.getElementValueFromCache(cache, taskId);
 			if (obj == null) {
@@ -81,6 +82,7 @@ public class EhCache implements ICache {
 			// an existing map it refreshes the element.
 			ct.setElementInCache(cache, taskId, map);
 		} catch (Exception e) {
+			throw new IllegalStateException("缓存报文出错: " + e.getMessage(), e);
 		}
 	}
 

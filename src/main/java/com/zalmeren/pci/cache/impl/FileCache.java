@@ -129,23 +129,26 @@ public class FileCache implements ICache {
 		}
 		OutputStream output = new FileOutputStream(file);
 		BufferedOutputStream bOutput = new BufferedOutputStream(output);
-		byte[] tmpArray = ph.getMessageByte();
-		int length = tmpArray.length;
-		int start = 0;
-		// Writes in chunks of at most BUFFER_SIZE. A 10000-byte message goes out as 4096, 4096 and
-		// 1808 bytes; a 0-byte message makes one empty write and leaves an empty file.
-		int offset = length >= BUFFER_SIZE ? BUFFER_SIZE : length;
+		try {
+			byte[] tmpArray = ph.getMessageByte();
+			int length = tmpArray.length;
+			int start = 0;
+			// Writes in chunks of at most BUFFER_SIZE. A 10000-byte message goes out as 4096, 4096
+			// and 1808 bytes; a 0-byte message makes one empty write and leaves an empty file.
+			int offset = length >= BUFFER_SIZE ? BUFFER_SIZE : length;
 
-		do {
-			bOutput.write(tmpArray, start, offset);
-			start = start + offset;
-			offset = length - start;
-			offset = offset > BUFFER_SIZE ? BUFFER_SIZE : offset;
-		} while (length > start);
-		bOutput.flush();
-		output.flush();
-		bOutput.close();
-		output.close();
+			do {
+				bOutput.write(tmpArray, start, offset);
+				start = start + offset;
+				offset = length - start;
+				offset = offset > BUFFER_SIZE ? BUFFER_SIZE : offset;
+			} while (length > start);
+			bOutput.flush();
+			output.flush();
+		} finally {
+			bOutput.close();
+			output.close();
+		}
 	}
 
 	/**
@@ -157,10 +160,11 @@ public class FileCache implements ICache {
 	 */
 	public void insert(String taskId, String serviceId, PackMessageHandler ph) {
 		try {
-			// Invalid paths, duplicates and write errors are all dropped here, so callers get no
-			// sign that the reply was not stored.
+			// Invalid paths, duplicates and write errors are all thrown, so callers know that the
+			// reply was not stored.
 			writeMessageToFile(taskId, serviceId, ph);
 		} catch (IOException e) {
+			throw new IllegalStateException("缓存报文出错:" + e.getMessage(), e);
 		}
 	}
 
@@ -183,15 +187,18 @@ public class FileCache implements ICache {
 		InputStream input = new FileInputStream(file);
 		BufferedInputStream bInput = new BufferedInputStream(input);
 		ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
-		int i = 0;
-		byte[] b = new byte[BUFFER_SIZE];
-		while ((i = bInput.read(b)) != -1) {
-			byteOutput.write(b, 0, i);
+		try {
+			int i = 0;
+			byte[] b = new byte[BUFFER_SIZE];
+			while ((i = bInput.read(b)) != -1) {
+				byteOutput.write(b, 0, i);
+			}
+			byteOutput.flush();
+			byteOutput.close();
+		} finally {
+			bInput.close();
+			input.close();
 		}
-		byteOutput.flush();
-		byteOutput.close();
-		bInput.close();
-		input.close();
 
 		PackMessageHandler ph = new PackMessageHandler();
 		// The bytes are set unparsed; callers such as TaskProcess.get call tranparse themselves.

@@ -12,6 +12,7 @@ import com.zalmeren.pci.message.SubMessage;
 import com.zalmeren.pci.util.ConfigCache;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -48,6 +49,42 @@ public class CacheRulesTest {
 		for (int i = 0; i < tasks.length; i++) {
 			assertNull(cache.query(tasks[i], "S1"));
 		}
+		try {
+			cache.insert("T-bad-" + System.nanoTime(), "S1", new PackMessageHandler(new byte[10]));
+			fail("an unreadable package was taken as stored");
+		} catch (IllegalStateException expected) {
+		}
+	}
+
+	@Test
+	public void ehCacheKeepsEveryReplyOfTasksFilledAtOnce() throws Exception {
+		final EhCache cache = EhCache.getInstance();
+		final String prefix = "T" + System.nanoTime() + "-";
+		final PackMessageHandler ph = handler("<r/>");
+		final CountDownLatch gate = new CountDownLatch(1);
+		Thread[] threads = new Thread[8];
+		for (int i = 0; i < threads.length; i++) {
+			final String service = "S" + i;
+			threads[i] = new Thread(() -> {
+				try {
+					gate.await();
+				} catch (InterruptedException e) {
+				}
+				for (int t = 0; t < 500; t++) {
+					cache.insert(prefix + t, service, ph);
+				}
+			});
+			threads[i].start();
+		}
+		gate.countDown();
+		for (int i = 0; i < threads.length; i++) {
+			threads[i].join();
+		}
+		for (int t = 0; t < 500; t++) {
+			for (int i = 0; i < threads.length; i++) {
+				assertNotNull(prefix + t + "/S" + i, cache.query(prefix + t, "S" + i));
+			}
+		}
 	}
 
 	@Test
@@ -56,7 +93,10 @@ public class CacheRulesTest {
 		ConfigCache.getInstance().getBean().setServerFileDir(dir.getAbsolutePath());
 		FileCache cache = new FileCache();
 
-		cache.insert("../x", "S1", handler("<r/>"));
+		try {
+			cache.insert("../x", "S1", handler("<r/>"));
+		} catch (IllegalStateException refused) {
+		}
 
 		assertFalse(new File(dir.getParentFile(), "x/S1.dat").exists());
 		try {
