@@ -31,7 +31,7 @@ public class TaskFactory {
 	 * @return 返回请求任务类
 	 */
 	public ISendReceiveTask getSendTask(){
-		task = new SendTask();
+		ISendReceiveTask task = new SendTask();
 		return task;
 	}
 
@@ -41,7 +41,7 @@ public class TaskFactory {
 	 */
 
 	public ISendReceiveTask getReceiveTask(){
-		task = new ReceiveTask();
+		ISendReceiveTask task = new ReceiveTask();
 		return task;
 		
 	}
@@ -51,7 +51,7 @@ public class TaskFactory {
 	 * @return 返回同步任务类
 	 */
 	public ISendReceiveTask getSendReceiveTask(){
-		task = new SendReceiveTask();
+		ISendReceiveTask task = new SendReceiveTask();
 		return task;
 	}
 	
@@ -61,7 +61,7 @@ public class TaskFactory {
 	 * @return 返回推送任务类
 	 */
 	public ISendReceiveTask getPushTask(){
-		task = new PushTask();
+		ISendReceiveTask task = new PushTask();
 		return task;
 	}
 

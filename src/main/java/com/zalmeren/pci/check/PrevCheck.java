@@ -80,7 +80,7 @@ public class PrevCheck {
 				
 				if (subTask.getTaskType().equals("0101")
 						|| subTask.getTaskType().equals("0102")) {
-					boolean flag = checkTaskMessageSenderID(subTaskList,
+					boolean flag = checkTaskMessageSenderID(subTaskList.subList(i, i + 1),
 							senderID);
 					if (flag == false) {
 						errorCode = ERROR_REQUESTER_ID;

@@ -60,6 +60,9 @@ public class PushChecker {
 		
 		//应用认证
 		errorCode = AppAuthenticator.check(senderID);
+		if (!NORMAL.equals(errorCode)) {
+			throw new InvokeServiceException(errorCode);
+		}
 		
 	}
 	

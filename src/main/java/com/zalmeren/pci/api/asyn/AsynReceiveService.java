@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import java.util.Base64;
@@ -42,7 +43,7 @@ public class AsynReceiveService {
 		return icache;
 	}
 
-	private boolean loop=true;
+	private volatile boolean loop=true;
 	
 	public AsynReceiveService() throws IOException{
 		/*
@@ -167,6 +168,7 @@ public class AsynReceiveService {
 				 }
 				 
 			 }catch(Exception exc){
+				 log.log(Level.WARNING, "读取异步结果出错", exc);
 			 }
 			 finally{
 				 if(br!=null){
@@ -215,6 +217,7 @@ public class AsynReceiveService {
 					SubMessage sm=ph.getChild(0);
 					cache.insert(sm.getSrcTaskId(), sm.getSendID(),ph);
 				} catch (Exception e) {
+					log.log(Level.WARNING, "解析或缓存异步结果出错，结果丢失", e);
 				}
 			  
 		 }

@@ -90,6 +90,8 @@ public class SendReceiveTask extends AbstractSendReceiveTask {
 				catch (InterruptedException e)
 				{
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return resultMsg;
 				}
 			}
 		}

@@ -88,6 +88,9 @@ public class SendTask extends AbstractSendReceiveTask {
         		&& (parameter.getUserName()==null || "".equals(parameter.getUserName())) && (parameter.getUserUnit()==null || "".equals(parameter.getUserUnit())) && (parameter.getPkiId()==null || "".equals(parameter.getPkiId())))
         {
         	Document newDoc=createDocument(xml);
+        	if(newDoc==null){
+        		return;
+        	}
         	Element newRoot = newDoc.getRootElement();
         	String userCardId=newRoot.selectSingleNode("Method/EndUser/UserIDCard").getText();
         	newRoot.selectSingleNode("Method/EndUser/UserName").getText();
@@ -176,6 +179,9 @@ public class SendTask extends AbstractSendReceiveTask {
 				messageList=new ArrayList();
 				messageList.add(subMessage);
 				backMesgList=httppieecaller.write(messageList,parameter);
+				if(!("0303").equals(getRetrunCode(backMesgList))){
+					break;
+				}
 			}
 			
 			/**

@@ -24,6 +24,7 @@ import com.zalmeren.pci.task.Message2Task;
 import com.zalmeren.pci.task.SubTask;
 import com.zalmeren.pci.util.ConfigCache;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,8 +89,8 @@ public class TaskProcess {
 			return null;
 		}
 		PackMessageHandler ph = null;
-		// Lookup and parse failures are swallowed, so a missing or unreadable entry leaves ph null
-		// and taskList empty, and get returns null.
+		// Lookup failures are swallowed, so a missing entry leaves ph null and taskList empty, and
+		// get returns null; a stored reply that cannot be parsed is thrown.
 		try {
 			ph = icache.query(taskId, serviceId);
 		} catch (Exception e) {
@@ -100,6 +101,7 @@ public class TaskProcess {
 				// so it is parsed here before getMsgList is read.
 				ph.tranparse();
 			} catch (Exception e) {
+				throw new InvokeServiceException(e);
 			}
 		}
 		List taskList = new ArrayList();
@@ -119,8 +121,8 @@ public class TaskProcess {
 			throw new InvokeServiceException(taskType);
 		}
 
-		// The body bytes are decoded with the platform default charset.
-		return new String(tempTask.getTaskBody());
+		// The body bytes are decoded as UTF-8, as ReceiveTask does.
+		return new String(tempTask.getTaskBody(), StandardCharsets.UTF_8);
 	}
 
 	/**

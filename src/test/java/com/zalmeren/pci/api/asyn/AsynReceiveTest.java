@@ -16,8 +16,14 @@ import com.zalmeren.pci.util.PropertyBean;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -146,5 +152,31 @@ public class AsynReceiveTest {
 			fail("a 0212 result was read as a response");
 		}
 		fail("no result");
+	}
+
+	@Test
+	public void anUnreadableResultIsLogged() throws Exception {
+		final List warnings = new Vector();
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) {
+				if (record.getLevel() == Level.WARNING) {
+					warnings.add(record);
+				}
+			}
+			public void flush() {
+			}
+			public void close() {
+			}
+		};
+		Logger.getLogger("normallog").addHandler(handler);
+		TaskProcess.startReceive();
+		Socket socket = new Socket("127.0.0.1", receivePort);
+		socket.getOutputStream().write("8\n--result--\nnotapack\n--result--\n".getBytes());
+		socket.close();
+		for (int i = 0; i < 50 && warnings.isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		Logger.getLogger("normallog").removeHandler(handler);
+		assertEquals(1, warnings.size());
 	}
 }

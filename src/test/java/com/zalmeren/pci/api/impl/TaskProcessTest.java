@@ -9,9 +9,13 @@ import static org.junit.Assert.fail;
 import com.sun.net.httpserver.HttpServer;
 import com.zalmeren.pci.api.Parameter;
 import com.zalmeren.pci.exception.InvokeServiceException;
+import com.zalmeren.pci.message.PackMessageHandler;
+import com.zalmeren.pci.message.SubMessage;
 import com.zalmeren.pci.task.SubTask;
+import com.zalmeren.pci.util.VerifyHandleUtils;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,7 +125,9 @@ public class TaskProcessTest {
 
 	@Test
 	public void pushReturnsATaskId() throws Exception {
-		String taskId = TaskProcess.push(tasks(SENDER, "0102", body(SENDER, "report")), "127.0.0.1", port, new Parameter());
+		Parameter parameter = new Parameter();
+		parameter.setUserUnit("公安厅");
+		String taskId = TaskProcess.push(tasks(SENDER, "0102", body(SENDER, "report")), "127.0.0.1", port, parameter);
 
 		assertEquals(32, taskId.length());
 	}
@@ -153,6 +159,36 @@ public class TaskProcessTest {
 		assertEquals("0207", code(tasks(SENDER, "0102", "<open>"), new Parameter(), true));
 		assertEquals("0209", code(tasks(SENDER, "0102", new String(huge)), new Parameter(), true));
 		assertEquals("0215", code(twoSenders, new Parameter(), true));
+		List mixed = tasks(SENDER, "0101", body(SENDER, ""));
+		mixed.addAll(tasks(SENDER, "0103", "plain text"));
+		assertEquals(32, TaskProcess.send(mixed, "127.0.0.1", port, parameter("1001", "0")).length());
+	}
+
+	@Test
+	public void aRefusedEarlierPartFailsTheSend() throws Exception {
+		final int[] calls = new int[1];
+		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		refusing.createContext("/", t -> {
+			t.getRequestBody().readAllBytes();
+			PackMessageHandler reply = new PackMessageHandler();
+			reply.add((SubMessage) VerifyHandleUtils.getResponseMsg(calls[0]++ == 0 ? "0214" : "0303").get(0));
+			byte[] bytes = reply.transact();
+			t.sendResponseHeaders(200, bytes.length);
+			t.getResponseBody().write(bytes);
+			t.close();
+		});
+		refusing.start();
+		char[] large = new char[60000];
+		Arrays.fill(large, 'x');
+		try {
+			TaskProcess.send(tasks(SENDER, "0103", body(SENDER, new String(large))), "127.0.0.1",
+					String.valueOf(refusing.getAddress().getPort()), parameter("1001", "0"));
+			fail("a refused part was reported as sent");
+		} catch (InvokeServiceException e) {
+			assertEquals("0214", e.getErrorCode());
+		} finally {
+			refusing.stop(0);
+		}
 	}
 
 	@Test
