@@ -168,13 +168,10 @@ public class DataFormat {
 
 	}
 
-	/**
-	 * Despite the parameter name, the amount is applied in seconds.
-	 */
-	public String getPrvSecond(int iMinute) {
+	public String getPrvSecond(int iSecond) {
 		dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
 				DateFormat.MEDIUM);
-		cal.add(Calendar.SECOND, iMinute);
+		cal.add(Calendar.SECOND, iSecond);
 
 		return dateFormat.format(cal.getTime());
 

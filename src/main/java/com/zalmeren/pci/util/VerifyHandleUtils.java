@@ -23,16 +23,16 @@ public class VerifyHandleUtils {
 		// Checks run only when both values are non-empty; otherwise nothing is validated.
 		if (null!=userCardId && !"".equals(userCardId) && null!=userUnit && !"".equals(userUnit)) {
 			// This pattern is applied to userUnit, which must be digits only.
-			Pattern userCardIdRegex = Pattern.compile("[0-9]+");// 校验用户单位的正则表达式
-			Matcher userCardIdRM = userCardIdRegex.matcher(userUnit);
-			if (!userCardIdRM.matches()) {// 校验用户单位
+			Pattern userUnitRegex = Pattern.compile("[0-9]+");// 校验用户单位的正则表达式
+			Matcher userUnitRM = userUnitRegex.matcher(userUnit);
+			if (!userUnitRM.matches()) {// 校验用户单位
 				throw new InvokeServiceException(MessageType.PCI_ERROR_PARAMETER,"用户单位格式错误");
 			}
 			// This pattern is applied to userCardId; the spaces in the class admit spaces as well
 			// as letters and digits.
-			Pattern userUnitRegex = Pattern.compile("[0-9 A-Z a-z]+");// 校验用户身份证号码的正则表达式
-			Matcher userUnitRM = userUnitRegex.matcher(userCardId);
-			if (!userUnitRM.matches()) {// 校验用户身份证号码
+			Pattern userCardIdRegex = Pattern.compile("[0-9 A-Z a-z]+");// 校验用户身份证号码的正则表达式
+			Matcher userCardIdRM = userCardIdRegex.matcher(userCardId);
+			if (!userCardIdRM.matches()) {// 校验用户身份证号码
 				throw new InvokeServiceException(MessageType.PCI_ERROR_PARAMETER, "用户身份证格式错误");
 			}
 		}

@@ -77,7 +77,7 @@ public class PushTask extends AbstractSendReceiveTask {
 		/**
 		 * 获取返回码
 		 */
-		String responseCode = getRetrunCode(backMesgList);
+		String responseCode = getReturnCode(backMesgList);
 
 		if(!("0303").equals(responseCode)){
 			throw new InvokeServiceException(responseCode);
@@ -88,7 +88,7 @@ public class PushTask extends AbstractSendReceiveTask {
 	}
 	
 	
-private String getRetrunCode(List returnMsgList){
+private String getReturnCode(List returnMsgList){
 		
 		
 		SubMessage subMessage = (SubMessage)returnMsgList.get(0);

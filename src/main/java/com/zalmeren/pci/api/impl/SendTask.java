@@ -67,16 +67,16 @@ public class SendTask extends AbstractSendReceiveTask {
 	public static void main(String[] args){
 		String userCardId="121321"; 
 		String userUnit="12345";
-		Pattern userCardIdRegex = Pattern.compile("[0-9]+"); 
-		Matcher userCardIdRM = userCardIdRegex.matcher(userUnit);
-		   if (!userCardIdRM.matches()){
+		Pattern userUnitRegex = Pattern.compile("[0-9]+"); 
+		Matcher userUnitRM = userUnitRegex.matcher(userUnit);
+		   if (!userUnitRM.matches()){
 		     //数据冲突
 			   System.out.println("tttt");
 		   }
 		   
-		   Pattern userUnitRegex = Pattern.compile("[0-9 A-Z a-z]+"); 
-			Matcher userUnitRM = userUnitRegex.matcher(userCardId);
-			   if (!userUnitRM.matches()){
+		   Pattern userCardIdRegex = Pattern.compile("[0-9 A-Z a-z]+"); 
+			Matcher userCardIdRM = userCardIdRegex.matcher(userCardId);
+			   if (!userCardIdRM.matches()){
 			     //数据冲突
 				   System.out.println("dddd");
 			   }
@@ -179,7 +179,7 @@ public class SendTask extends AbstractSendReceiveTask {
 				messageList=new ArrayList();
 				messageList.add(subMessage);
 				backMesgList=httppieecaller.write(messageList,parameter);
-				if(!("0303").equals(getRetrunCode(backMesgList))){
+				if(!("0303").equals(getReturnCode(backMesgList))){
 					break;
 				}
 			}
@@ -195,7 +195,7 @@ public class SendTask extends AbstractSendReceiveTask {
 			/**
 			 * 获取返回码
 			 */
-			String responseCode = getRetrunCode(backMesgList);
+			String responseCode = getReturnCode(backMesgList);
 
 			if(!("0303").equals(responseCode)){
 				throw new InvokeServiceException(responseCode);
@@ -204,7 +204,7 @@ public class SendTask extends AbstractSendReceiveTask {
 		return taskID;
 	}
 	
-	private String getRetrunCode(List returnMsgList){
+	private String getReturnCode(List returnMsgList){
 		
 		SubMessage subMessage = (SubMessage)returnMsgList.get(0);
 		

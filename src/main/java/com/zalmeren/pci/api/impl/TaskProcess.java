@@ -198,9 +198,9 @@ public class TaskProcess {
 			Parameter parameter) throws AuthenticationFailureException,
 			MessageFormatException, MessageTooLargeException,
 			FluxLimitException, Exception {
-		ISendReceiveTask sendAndReceiveTask = TaskFactory.getInstance()
+		ISendReceiveTask receiveTask = TaskFactory.getInstance()
 				.getReceiveTask();
-		return sendAndReceiveTask.operator(subTaskList, ip, port, parameter);
+		return receiveTask.operator(subTaskList, ip, port, parameter);
 	}
 
 	/**
