@@ -11,7 +11,6 @@ import com.zalmeren.pci.api.impl.SendTask;
 public class TaskFactory {
 
 	static private TaskFactory factory;
-	private ISendReceiveTask task;
 	private TaskFactory(){
 		
 	}
@@ -31,8 +30,7 @@ public class TaskFactory {
 	 * @return 返回请求任务类
 	 */
 	public ISendReceiveTask getSendTask(){
-		ISendReceiveTask task = new SendTask();
-		return task;
+		return new SendTask();
 	}
 
 	/**
@@ -41,8 +39,7 @@ public class TaskFactory {
 	 */
 
 	public ISendReceiveTask getReceiveTask(){
-		ISendReceiveTask task = new ReceiveTask();
-		return task;
+		return new ReceiveTask();
 		
 	}
 	
@@ -51,8 +48,7 @@ public class TaskFactory {
 	 * @return 返回同步任务类
 	 */
 	public ISendReceiveTask getSendReceiveTask(){
-		ISendReceiveTask task = new SendReceiveTask();
-		return task;
+		return new SendReceiveTask();
 	}
 	
 	
@@ -61,8 +57,7 @@ public class TaskFactory {
 	 * @return 返回推送任务类
 	 */
 	public ISendReceiveTask getPushTask(){
-		ISendReceiveTask task = new PushTask();
-		return task;
+		return new PushTask();
 	}
 
 }

@@ -27,13 +27,11 @@ public class CacheTools {
 	}
 
 	public CacheManager createCacheManager() throws Exception {
-		CacheManager cm = CacheManager.create();
-		return cm;
+		return CacheManager.create();
 	}
 
 	public CacheManager createCacheManager(String path) throws Exception {
-		CacheManager cm = CacheManager.create(path);
-		return cm;
+		return CacheManager.create(path);
 	}
 
 	/**
@@ -41,13 +39,11 @@ public class CacheTools {
 	 * exists, later calls return it instead of reading this URL.
 	 */
 	public CacheManager createCacheManager(URL url) throws Exception {
-		CacheManager cm = CacheManager.create(url);
-		return cm;
+		return CacheManager.create(url);
 	}
 
 	public CacheManager createCacheManager(FileInputStream fis) throws Exception {
-		CacheManager cm = CacheManager.create(fis);
-		return cm;
+		return CacheManager.create(fis);
 	}
 
 	public void closeCacheManager(CacheManager cm) throws Exception {

@@ -163,8 +163,6 @@ public class ByteUtil {
     {
         int iNum = 0;
 
-        boolean blnNumTemp = false;
-
         if (strNum == null)
         {
             strNum = "0";
@@ -196,7 +194,6 @@ public class ByteUtil {
     public static int String2Int(String strNum)
     {
         int iNum = 0;
-        boolean blnNumTemp = false;
 
         if (strNum == null)
         {

@@ -320,11 +320,9 @@ public class SubMessage implements Cloneable {
      */
     @Override
     public Object clone() {
-      SubMessage  o = null;
         try {
             // Object中的clone() 识别出你要复制的是哪一个对象。将原对象的成员变量值拷贝到新对象
-            o = (SubMessage)super.clone();
-            return o;
+            return super.clone();
         } catch (Exception e) {
             // Cloneable is implemented, so this is reached only if super.clone fails in some other
             // way.

@@ -201,8 +201,7 @@ public class SubMessageHandler implements IMessageHandler,Serializable {
   public IMessageHandler getChild(int i) {
     // The cast fails if the list holds anything other than an IMessageHandler. An out-of-range
     // index throws.
-    IMessageHandler message = (IMessageHandler) list.get(i);
-    return message;
+    return (IMessageHandler) list.get(i);
   }
 
   byte[] getMessageByte()

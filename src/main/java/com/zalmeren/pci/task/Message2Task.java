@@ -29,8 +29,7 @@ public class Message2Task {
 		// Entries still left in subMessageList afterwards are those that could not be joined
 		// within the pass limit; they are not in the map and produce no task.
 		HashMap subMessageMap = this.messageUnit(subMessageList);
-		List subTaskList = this.map2Task(subMessageMap);
-		return subTaskList;
+		return this.map2Task(subMessageMap);
 
 	}
 	/**

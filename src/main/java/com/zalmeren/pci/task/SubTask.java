@@ -230,11 +230,9 @@ public class SubTask implements Cloneable{
    * original, so a receiver added through either one appears in both.
    */
   public Object clone() {
-    SubTask o = null;
     try
     {
-      o = (SubTask) super.clone();
-      return o;
+      return super.clone();
     }
     catch (Exception e)
     {

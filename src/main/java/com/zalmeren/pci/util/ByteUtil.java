@@ -97,7 +97,6 @@ public class ByteUtil {
 	if(strNum == "")
 	  strNum = "";
 	strNum = strNum.trim();
-	boolean flag = false;
 	int iNum;
 	try
 	{
@@ -117,7 +116,6 @@ public class ByteUtil {
 	if(strNum == "")
 	  strNum = "";
 	strNum = strNum.trim();
-	boolean flag = false;
 	int iNum;
 	try
 	{

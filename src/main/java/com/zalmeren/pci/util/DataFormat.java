@@ -100,29 +100,12 @@ public class DataFormat {
 
 	/**
 	 * Moves the stored calendar by iDays, negative for the past, and formats it in the medium
-	 * locale form; the padded month and day strings are computed but not used in the result.
+	 * locale form.
 	 */
 	public String getPrvDate(int iDays) {
 		dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
 				DateFormat.MEDIUM);
 		cal.add(Calendar.DATE, iDays);
-		String strMonth;
-		String strDay;
-
-		if (cal.get(Calendar.MONTH) + 1 < 10) {
-			strMonth = new StringBuffer().append("0")
-					.append(1 + cal.get(Calendar.MONTH)).toString();
-		} else {
-			strMonth = new StringBuffer().append("")
-					.append(1 + cal.get(Calendar.MONTH)).toString();
-		}
-		if (cal.get(Calendar.DATE) < 10) {
-			strDay = new StringBuffer().append("0")
-					.append(cal.get(Calendar.DATE)).toString();
-		} else {
-			strDay = new StringBuffer().append("")
-					.append(cal.get(Calendar.DATE)).toString();
-		}
 
 		return dateFormat.format(cal.getTime());
 
@@ -298,16 +281,14 @@ public class DataFormat {
 			throw new Exception("日期字符串位数错误,应该为14位,实际为" + dateStr.length()
 					+ "位");
 		}
-		String newDateStr = "";
 		String year = dateStr.substring(0, 4);
 		String month = dateStr.substring(4, 6);
 		String day = dateStr.substring(6, 8);
 		String hour = dateStr.substring(8, 10);
 		String minute = dateStr.substring(10, 12);
 		String second = dateStr.substring(12, 14);
-		newDateStr = new String(year + "-" + month + "-" + day + " " + hour
-				+ ":" + minute + ":" + second);
-		return newDateStr;
+		return year + "-" + month + "-" + day + " " + hour
+				+ ":" + minute + ":" + second;
 	}
 
 	/**

@@ -39,7 +39,6 @@ public class SendRec {
 	 * @throws java.io.IOException
 	 */
 	public byte[] recieveByte() throws IOException {
-		byte[] recieve = null;
 		ByteArrayOutputStream barray = new ByteArrayOutputStream();
 
 		BufferedInputStream bInput = new BufferedInputStream(input);
@@ -49,9 +48,7 @@ public class SendRec {
 			barray.write(buffer, 0, ch);
 		}
 		barray.close();
-		recieve = barray.toByteArray();
-		
-		return recieve;
+		return barray.toByteArray();
 	}
 	/**
 	 * 发送信息

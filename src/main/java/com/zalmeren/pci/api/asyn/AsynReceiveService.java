@@ -164,7 +164,7 @@ public class AsynReceiveService {
 						 sb=new StringBuffer();
 						 continue;
 					 }
-					 sb=sb.append(temp);
+					 sb.append(temp);
 				 }
 				 
 			 }catch(Exception exc){
@@ -213,7 +213,6 @@ public class AsynReceiveService {
 					byte[] b=dc.decode(this.s);
 					PackMessageHandler ph=new PackMessageHandler(b);
 					ph.tranparse();
-					ph.getMsgList();
 					SubMessage sm=ph.getChild(0);
 					cache.insert(sm.getSrcTaskId(), sm.getSendID(),ph);
 				} catch (Exception e) {

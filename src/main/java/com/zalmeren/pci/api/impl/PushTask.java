@@ -35,14 +35,12 @@ public class PushTask extends AbstractSendReceiveTask {
 
 		ArrayList subMessageList = new ArrayList();
 
-		ArrayList tempList = null;
+		List tempList = null;
 		
 		Task2Message t2m = new Task2Message();
 		
 		SubTask subTask=null;
 
-		SubMessage subMessage=null;
-		
 		/**
 		 * senderID  为推送者ID
 		 */
@@ -53,16 +51,13 @@ public class PushTask extends AbstractSendReceiveTask {
 			taskID=idGenerator.getNextId();
 			subTask.setTaskID(taskID);
 			subTask.setCommand("1001");
-			tempList = (ArrayList)t2m.task2Message(subTask);
+			tempList = t2m.task2Message(subTask);
 			for(int j=0;j<tempList.size();j++){
-				subMessage = (SubMessage)tempList.get(j);
-				subMessageList.add(subMessage);
+				subMessageList.add(tempList.get(j));
 			}
 		}
 		
 		HttpPIEECaller httppieecaller = getCaller( ip,  port, PUSH_TYPE);
-		
-		backMesgList = new ArrayList();
 		
 		try {
 			backMesgList = httppieecaller.write(subMessageList,parameter);

@@ -11,7 +11,6 @@ import com.zalmeren.pci.util.VerifyHandleUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,24 +35,20 @@ public class ReceiveTask extends AbstractSendReceiveTask {
 		
 		Message2Task m2t = new Message2Task();
 		
-		subTask.getSenderID();
-		
 		VerifyHandleUtils.verifyUserInfo(parameter.getUserCardId(),parameter.getUserUnit());
 		
 		List backMesgList = null;
 		
-	    ArrayList subMessageList = new ArrayList();
 	    subTask.setTaskID("");
 	    subTask.setCommand("1002");
 	    subTask.setTaskType("0000");
-	    String s =" ";	  
-		subTask.setTaskBody(s.getBytes());
-		subMessageList = (ArrayList)t2m.task2Message(subTask);
+		subTask.setTaskBody(" ".getBytes());
+		List subMessageList = t2m.task2Message(subTask);
 		
 		HttpPIEECaller pieecaller = getCaller(ip,port,RECEIVE_TYPE);
 
 		try {
-			backMesgList = (ArrayList)pieecaller.read(subMessageList,parameter);
+			backMesgList = pieecaller.read(subMessageList,parameter);
 			pieecaller.setUrl(null);
 		} catch (IOException e) {
 			throw new InvokeServiceException(e);
@@ -63,7 +58,7 @@ public class ReceiveTask extends AbstractSendReceiveTask {
 			return null;
 		}
 		
-		ArrayList resultTaskList = (ArrayList)m2t.message2Task(backMesgList); //返回的子任务
+		List resultTaskList = m2t.message2Task(backMesgList); //返回的子任务
 		
 		SubTask tempTask=(SubTask)resultTaskList.get(0);
 		

@@ -121,7 +121,7 @@ public class SendTask extends AbstractSendReceiveTask {
 	    
 		ArrayList subMessageList = new ArrayList();
 		
-		ArrayList tempList = null;
+		List tempList = null;
 		
 		SubTask subTask=null;
 		
@@ -157,9 +157,9 @@ public class SendTask extends AbstractSendReceiveTask {
 			}
 			
 			subTask.setCommand("1001");
-			tempList = (ArrayList)t2m.task2Message(subTask);
+			tempList = t2m.task2Message(subTask);
 			for(int j=0;j<tempList.size();j++){
-				subMessageList.add((SubMessage)tempList.get(j));
+				subMessageList.add(tempList.get(j));
 			}	
 		}
 		

@@ -22,13 +22,11 @@ public abstract class TaskInvokeAdapter {
 	 */
 	public static String receiveTask(SubTask subTask,String ip,String port)throws InvokeServiceException{
 		subTask.setTaskType(MessageType.MSG_RESPONSE);
-		String result = null;
 		ArrayList subTaskList=new ArrayList();
 
 		subTaskList.add(subTask.clone());
 		
-		result =  TaskFactory.getInstance().getReceiveTask().operator(subTaskList, ip, port, makeParameterOfReceive(subTask));
-		return result;
+		return TaskFactory.getInstance().getReceiveTask().operator(subTaskList, ip, port, makeParameterOfReceive(subTask));
 	}
 
 
@@ -84,12 +82,8 @@ public abstract class TaskInvokeAdapter {
 
 		ArrayList subTaskList=new ArrayList();
 		
-		String taskId = null;
-		
 		subTaskList.add(subTask.clone());
 
-		taskId = TaskFactory.getInstance().getSendTask().operator(subTaskList, ip, port, makeParameterOfSend(subTask));
-
-		return taskId;
+		return TaskFactory.getInstance().getSendTask().operator(subTaskList, ip, port, makeParameterOfSend(subTask));
 	}
 }

@@ -101,8 +101,7 @@ public class EhCache implements ICache {
 			// An unknown task id gives a null map, and the resulting NullPointerException is
 			// rethrown as a plain Exception. An unknown service id under a known task returns
 			// null.
-			PackMessageHandler ph = (PackMessageHandler) map.get(serviceId);
-			return ph;
+			return (PackMessageHandler) map.get(serviceId);
 		} catch (Exception e) {
 			throw new Exception("读取报文出错: " + e.getMessage());
 		}

@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -70,7 +69,6 @@ public class HttpPIEECaller implements PIEECaller {
 
 		PackMessageHandler packMessageHandler = new PackMessageHandler(bytes);
 		packMessageHandler.tranparse();
-		String str = new String(bytes);
 		return packMessageHandler.getMsgList();
 	}
 
@@ -145,10 +143,7 @@ public class HttpPIEECaller implements PIEECaller {
 				barray.write(array, 0, count);
 			}
 			barray.close();
-			byte[] data = barray.toByteArray();
-
-			String str = new String(data);
-			return data;
+			return barray.toByteArray();
 		} catch (IOException e) {
 			throw e;
 		} finally {
@@ -184,14 +179,11 @@ public class HttpPIEECaller implements PIEECaller {
 	 */
 	private byte[] getMsgByte(List msgUnits, Parameter messageHead)
 			throws IOException {
-		List msgList = new ArrayList();
-
 		if (msgUnits == null || msgUnits.size() == 0) {
 			return null;
 		}
 
 		PackMessageHandler spackMsg = new PackMessageHandler();
-		byte[] tmpArray;
 		PackMessageHead head = new PackMessageHead();
 		head.setCardId(messageHead.getUserCardId());
 		head.setCommand(messageHead.getCommand());
@@ -211,11 +203,8 @@ public class HttpPIEECaller implements PIEECaller {
 			SubMessage subMsg = (SubMessage) it.next();
 			subMsg.setSendTime(new DataFormat().getNowDataTime());
 			spackMsg.add(subMsg);
-			subMsg = null;
 		}
 
-		tmpArray = spackMsg.transact();
-
-		return tmpArray;
+		return spackMsg.transact();
 	}
 }
