@@ -40,7 +40,7 @@ public class PrevCheck {
 				break;
 			}
 			//类型0101的任务，不能超过50K
-			if(((SubTask) subTaskList.get(i)).getTaskType().equals("0101")&&(((SubTask)subTaskList.get(i)).getTaskBody().length>(50*1024))){
+			if(((SubTask) subTaskList.get(i)).getTaskType().equals(MessageType.MSG_REQUEST)&&(((SubTask)subTaskList.get(i)).getTaskBody().length>MessageType.MESSAGE_LENGHT)){
 				errorCode=OVER_MSG_SIZE;
 				break;
 			}
@@ -78,8 +78,8 @@ public class PrevCheck {
 			for (int i = 0; i < subTaskList.size(); i++) {
 				subTask = (SubTask) subTaskList.get(i);
 				
-				if (subTask.getTaskType().equals("0101")
-						|| subTask.getTaskType().equals("0102")) {
+				if (subTask.getTaskType().equals(MessageType.MSG_REQUEST)
+						|| subTask.getTaskType().equals(MessageType.MSG_RESPONSE)) {
 					boolean flag = checkTaskMessageSenderID(subTaskList.subList(i, i + 1),
 							senderID);
 					if (flag == false) {

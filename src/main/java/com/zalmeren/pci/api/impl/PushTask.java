@@ -5,6 +5,7 @@ import com.zalmeren.pci.api.Parameter;
 import com.zalmeren.pci.caller.impl.HttpPIEECaller;
 import com.zalmeren.pci.check.PushChecker;
 import com.zalmeren.pci.exception.InvokeServiceException;
+import com.zalmeren.pci.message.MessageType;
 import com.zalmeren.pci.message.SubMessage;
 import com.zalmeren.pci.task.SubTask;
 import com.zalmeren.pci.task.Task2Message;
@@ -50,7 +51,7 @@ public class PushTask extends AbstractSendReceiveTask {
 			subTask=(SubTask)subTaskList.get(i);
 			taskID=idGenerator.getNextId();
 			subTask.setTaskID(taskID);
-			subTask.setCommand("1001");
+			subTask.setCommand(MessageType.COMMAND_SEND);
 			tempList = t2m.task2Message(subTask);
 			for(int j=0;j<tempList.size();j++){
 				subMessageList.add(tempList.get(j));
@@ -74,7 +75,7 @@ public class PushTask extends AbstractSendReceiveTask {
 		 */
 		String responseCode = getReturnCode(backMesgList);
 
-		if(!("0303").equals(responseCode)){
+		if(!MessageType.ACK_SYN_COMMUNICATE_SUCCESS.equals(responseCode)){
 			throw new InvokeServiceException(responseCode);
 		}
 		

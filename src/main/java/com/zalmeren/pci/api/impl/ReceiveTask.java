@@ -4,6 +4,7 @@ import com.zalmeren.pci.api.AbstractSendReceiveTask;
 import com.zalmeren.pci.api.Parameter;
 import com.zalmeren.pci.caller.impl.HttpPIEECaller;
 import com.zalmeren.pci.exception.InvokeServiceException;
+import com.zalmeren.pci.message.MessageType;
 import com.zalmeren.pci.task.Message2Task;
 import com.zalmeren.pci.task.SubTask;
 import com.zalmeren.pci.task.Task2Message;
@@ -40,8 +41,8 @@ public class ReceiveTask extends AbstractSendReceiveTask {
 		List backMesgList = null;
 		
 	    subTask.setTaskID("");
-	    subTask.setCommand("1002");
-	    subTask.setTaskType("0000");
+	    subTask.setCommand(MessageType.COMMAND_RECEIVE);
+	    subTask.setTaskType(MessageType.ALLS);
 		subTask.setTaskBody(" ".getBytes());
 		List subMessageList = t2m.task2Message(subTask);
 		
@@ -67,7 +68,7 @@ public class ReceiveTask extends AbstractSendReceiveTask {
 		/**
 		 *如果返回结果不是成功，则抛出异常 
 		 */
-		if(!"0102".equals(taskType))
+		if(!MessageType.MSG_RESPONSE.equals(taskType))
 		{
 			throw new InvokeServiceException(taskType);
 		}

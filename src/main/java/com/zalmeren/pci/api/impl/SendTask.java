@@ -6,6 +6,7 @@ import com.zalmeren.pci.caller.impl.HttpPIEECaller;
 import com.zalmeren.pci.check.AppAuthenticator;
 import com.zalmeren.pci.check.PrevCheck;
 import com.zalmeren.pci.exception.InvokeServiceException;
+import com.zalmeren.pci.message.MessageType;
 import com.zalmeren.pci.message.SubMessage;
 import com.zalmeren.pci.task.SubTask;
 import com.zalmeren.pci.task.Task2Message;
@@ -156,7 +157,7 @@ public class SendTask extends AbstractSendReceiveTask {
 				subTask.setSrcTaskID(taskID);
 			}
 			
-			subTask.setCommand("1001");
+			subTask.setCommand(MessageType.COMMAND_SEND);
 			tempList = t2m.task2Message(subTask);
 			for(int j=0;j<tempList.size();j++){
 				subMessageList.add(tempList.get(j));
@@ -179,7 +180,7 @@ public class SendTask extends AbstractSendReceiveTask {
 				messageList=new ArrayList();
 				messageList.add(subMessage);
 				backMesgList=httppieecaller.write(messageList,parameter);
-				if(!("0303").equals(getReturnCode(backMesgList))){
+				if(!MessageType.ACK_SYN_COMMUNICATE_SUCCESS.equals(getReturnCode(backMesgList))){
 					break;
 				}
 			}
@@ -197,7 +198,7 @@ public class SendTask extends AbstractSendReceiveTask {
 			 */
 			String responseCode = getReturnCode(backMesgList);
 
-			if(!("0303").equals(responseCode)){
+			if(!MessageType.ACK_SYN_COMMUNICATE_SUCCESS.equals(responseCode)){
 				throw new InvokeServiceException(responseCode);
 			}
 

@@ -19,6 +19,7 @@ import com.zalmeren.pci.exception.FluxLimitException;
 import com.zalmeren.pci.exception.InvokeServiceException;
 import com.zalmeren.pci.exception.MessageFormatException;
 import com.zalmeren.pci.exception.MessageTooLargeException;
+import com.zalmeren.pci.message.MessageType;
 import com.zalmeren.pci.message.PackMessageHandler;
 import com.zalmeren.pci.task.Message2Task;
 import com.zalmeren.pci.task.SubTask;
@@ -117,7 +118,7 @@ public class TaskProcess {
 		String taskType = tempTask.getTaskType();
 		// A first subtask whose type is anything but "0102" is reported by throwing
 		// InvokeServiceException with that type as its message.
-		if (!"0102".equals(taskType)) {
+		if (!MessageType.MSG_RESPONSE.equals(taskType)) {
 			throw new InvokeServiceException(taskType);
 		}
 
@@ -244,8 +245,8 @@ public class TaskProcess {
 		ISendReceiveTask pushTask = TaskFactory.getInstance().getPushTask();
 		// Overwrites four fields on the caller's Parameter before delegating, so the same object
 		// still carries these values after the call returns.
-		parameter.setCommand("1001");
-		parameter.setMessageType("0102");
+		parameter.setCommand(MessageType.COMMAND_SEND);
+		parameter.setMessageType(MessageType.MSG_RESPONSE);
 		parameter.setVersion("02");
 		parameter.setIsPush("1");
 		return pushTask.operator(subTaskList, ip, port, parameter);
