@@ -133,8 +133,8 @@ public class SubMessageHandler implements IMessageHandler,Serializable {
       subMessage.setMessageBody(btMessageBody);
       String strMessagePack = null;
       try {
-        // Sets the field directly. Calling setMessageBody(String) would re-encode the text with
-        // the platform charset and replace the bytes just read.
+        // Sets the field directly. Calling setMessageBody(String) would encode the text again and
+        // replace the bytes just read.
         subMessage.strMessageBody = new String(btMessageBody, "UTF-8");
       }
       catch (Exception e) {
